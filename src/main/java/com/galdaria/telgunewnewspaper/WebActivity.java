@@ -116,12 +116,12 @@ public class WebActivity extends AppCompatActivity {
                         boolean cancelled = !dialog.isShowing();
                         dialog.dismiss();
                         if (saved && !cancelled) {
-                            Set<String> pages = new HashSet<>(preferences.getStringSet(PAGES_KEY,
-                                    new HashSet<String>()));
-                            pages.add(fileName + Constants.SITE_DIVIDER + pageInfo);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putInt(PAGE_COUNTER_KEY, counter + 1);
                             if (page) {
+                                Set<String> pages = new HashSet<>(preferences.getStringSet(PAGES_KEY,
+                                        new HashSet<String>()));
+                                pages.add(fileName + Constants.SITE_DIVIDER + pageInfo);
                                 editor.putStringSet(PAGES_KEY, pages);
                             }
                             editor.apply();
