@@ -3,7 +3,7 @@ package com.galdaria.telgunewnewspaper;
 class Constants {
     static final String ACTIVITY_NAME_EXTRA = "activity_name";
     static final String APP_MARKET_URL_PART = "https://play.google.com/store/apps/details?id=";
-    static final String MODE_EKY = "bg";
+    static final String MODE_KEY = "bg";
     /**
      * Equal to DARK_MODE, so with no stored mode preference the dark menu item is checked.
      */

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import static com.galdaria.telgunewnewspaper.Constants.DARK_MODE;
 import static com.galdaria.telgunewnewspaper.Constants.LIGHT_MODE;
-import static com.galdaria.telgunewnewspaper.Constants.MODE_EKY;
+import static com.galdaria.telgunewnewspaper.Constants.MODE_KEY;
 import static com.galdaria.telgunewnewspaper.Constants.PREFERENCES_NAME;
 
 /**
@@ -29,7 +29,7 @@ public abstract class MenuActivity extends NavigationActivity {
         SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         // A missing preference falls back to DEFAULT_MODE; any value other than DARK_MODE checks
         // light.
-        int bgColor = preferences.getInt(MODE_EKY, Constants.DEFAULT_MODE);
+        int bgColor = preferences.getInt(MODE_KEY, Constants.DEFAULT_MODE);
 
         if (bgColor == DARK_MODE) {
             checkDarMode();
@@ -62,7 +62,7 @@ public abstract class MenuActivity extends NavigationActivity {
                     checkDarMode();
                     setupBackground(DARK_MODE);
                     SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
-                    prefs.edit().putInt(MODE_EKY, DARK_MODE).apply();
+                    prefs.edit().putInt(MODE_KEY, DARK_MODE).apply();
                 }
                 break;
             case R.id.menu_light_mode:
@@ -70,7 +70,7 @@ public abstract class MenuActivity extends NavigationActivity {
                     checkLightMode();
                     setupBackground(LIGHT_MODE);
                     SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
-                    preferences.edit().putInt(MODE_EKY, LIGHT_MODE).apply();
+                    preferences.edit().putInt(MODE_KEY, LIGHT_MODE).apply();
                 }
                 break;
             case R.id.menu_exit:

@@ -14,7 +14,7 @@ import android.view.View;
 import static com.galdaria.telgunewnewspaper.Constants.APP_MARKET_URL_PART;
 import static com.galdaria.telgunewnewspaper.Constants.DARK_MODE;
 import static com.galdaria.telgunewnewspaper.Constants.DEFAULT_MODE;
-import static com.galdaria.telgunewnewspaper.Constants.MODE_EKY;
+import static com.galdaria.telgunewnewspaper.Constants.MODE_KEY;
 import static com.galdaria.telgunewnewspaper.Constants.PREFERENCES_NAME;
 
 /**
@@ -59,7 +59,7 @@ public abstract class NavigationActivity extends AppCompatActivity {
 
     protected void setupBackground() {
         SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
-        setupBackground(preferences.getInt(MODE_EKY, DEFAULT_MODE));
+        setupBackground(preferences.getInt(MODE_KEY, DEFAULT_MODE));
     }
 
     /**

@@ -242,7 +242,7 @@ public class AppTest {
         assertTrue(menu.findItem(R.id.menu_dark_mode).isChecked());
         // The checked mode chosen again stores nothing.
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_dark_mode));
-        assertFalse(preferences.contains(MODE_EKY));
+        assertFalse(preferences.contains(MODE_KEY));
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_light_mode));
         assertEquals(activity.getColor(R.color.light_background), background(activity));
 
