@@ -29,10 +29,10 @@ public abstract class MenuActivity extends NavigationActivity {
         SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         // A missing preference falls back to DEFAULT_MODE; any value other than DARK_MODE checks
         // light.
-        int bgColor = preferences.getInt(MODE_KEY, Constants.DEFAULT_MODE);
+        int mode = preferences.getInt(MODE_KEY, Constants.DEFAULT_MODE);
 
-        if (bgColor == DARK_MODE) {
-            checkDarMode();
+        if (mode == DARK_MODE) {
+            checkDarkMode();
         } else {
             checkLightMode();
         }
@@ -40,7 +40,7 @@ public abstract class MenuActivity extends NavigationActivity {
         return true;
     }
 
-    private void checkDarMode() {
+    private void checkDarkMode() {
         darkModeItem.setChecked(true);
         lightModeItem.setChecked(false);
     }
@@ -59,7 +59,7 @@ public abstract class MenuActivity extends NavigationActivity {
                 // Reselecting the checked mode does nothing, so the background and preference are
                 // not rewritten.
                 if (!item.isChecked()) {
-                    checkDarMode();
+                    checkDarkMode();
                     setupBackground(DARK_MODE);
                     SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
                     prefs.edit().putInt(MODE_KEY, DARK_MODE).apply();
