@@ -52,10 +52,10 @@ public class MainActivity extends MenuActivity {
         } else {
             // Content description has the form "name|webLink|epaperLink"
             String description = view.getContentDescription().toString();
-            int toIndex = description.indexOf(SITE_DIVIDER);
+            int firstIndex = description.indexOf(SITE_DIVIDER);
             int lastIndex = description.lastIndexOf(SITE_DIVIDER);
-            final String name = description.substring(0, toIndex);
-            final String webLink = description.substring(toIndex + 1, lastIndex);
+            final String name = description.substring(0, firstIndex);
+            final String webLink = description.substring(firstIndex + 1, lastIndex);
             final String epaperLink = description.substring(lastIndex + 1);
 
             // With only one link available, the dialog is skipped and that link opens directly.
