@@ -61,17 +61,17 @@ public class PagesActivity extends MenuActivity {
         String fileDirName = fileName.substring(0, fileName.indexOf(".html"));
         String pageInfo = pagesInfo[position];
 
-        File file = new File(STORAGE_DIR + fileDirName + "/");
-        File lastFile = new File(file, fileName);
+        File fileDir = new File(STORAGE_DIR + fileDirName + "/");
+        File pageFile = new File(fileDir, fileName);
 
         // A missing file drops its entry and directory so the stale row disappears.
-        if (lastFile.exists()) {
-            startWebActivity(pageInfo, "file://" + lastFile.getPath());
+        if (pageFile.exists()) {
+            startWebActivity(pageInfo, "file://" + pageFile.getPath());
         } else {
             Toast.makeText(this, "Page can't be found", Toast.LENGTH_SHORT).show();
             // Failures while removing are ignored; the user sees only the toast.
             try {
-                removePage(position, file);
+                removePage(position, fileDir);
             } catch (Exception ignore) {
             }
         }
@@ -94,8 +94,8 @@ public class PagesActivity extends MenuActivity {
         String fileName = pagesFileNames[position];
         String fileDirName = fileName.substring(0, fileName.indexOf(".html"));
 
-        File file = new File(STORAGE_DIR + fileDirName + "/");
-        showRemoveDialog(position, file);
+        File fileDir = new File(STORAGE_DIR + fileDirName + "/");
+        showRemoveDialog(position, fileDir);
     }
 
     private void showRemoveDialog(final int position, final File file) {
@@ -161,8 +161,8 @@ public class PagesActivity extends MenuActivity {
         if (fileOrDirectory.exists()) {
             if (fileOrDirectory.isDirectory()) {
                 // list() returns null on an I/O error, so the loop throws; callers catch that.
-                String[] filesName = fileOrDirectory.list();
-                for (String partFileName : filesName) {
+                String[] fileNames = fileOrDirectory.list();
+                for (String partFileName : fileNames) {
                     File partFile = new File(fileOrDirectory, partFileName);
                     partFile.delete();
                 }
@@ -207,8 +207,7 @@ public class PagesActivity extends MenuActivity {
             for (int i = 0; i < size; i++) {
                 String pageString = iterator.next();
                 int index = pageString.indexOf("|");
-                String fileInfo = pageString.substring(0, index);
-                pagesFileNames[i] = fileInfo;
+                pagesFileNames[i] = pageString.substring(0, index);
                 pagesInfo[i] = pageString.substring(index + 1);
             }
 
